@@ -1,0 +1,73 @@
+package com.syreria.business.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.syreria.business.R;
+import com.syreria.business.view.LoadingDialog;
+
+/**
+ * Activity基类
+ *
+ */
+public abstract class BaseActivity extends Activity implements com.android.volley.Response.Listener<String>, com.android.volley.Response.ErrorListener {
+
+    public LoadingDialog customDialog;
+
+    protected RequestQueue mQueue;
+    protected TextView tvTitle;
+    protected TextView leftView;
+    protected TextView rightTextView;
+
+    protected ImageView tvBack;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mQueue = Volley.newRequestQueue(this);
+    }
+
+    public void initTitle() {
+
+        tvBack = (ImageView) findViewById(R.id.back);
+        tvTitle = (TextView) findViewById(R.id.title);
+        leftView = (TextView) findViewById(R.id.leftView);
+        rightTextView = (TextView) findViewById(R.id.right);
+
+        tvBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                BaseActivity.this.finish();
+            }
+        });
+    }
+
+
+    public void showDialog(String msg, boolean flag) {
+        if (customDialog == null) {
+            customDialog = new LoadingDialog(this);
+        }
+        if (!customDialog.isShowing()) {
+            customDialog.setMessage(msg, flag).show();
+        }
+    }
+
+    public void dismissDialog() {
+        if (customDialog != null && customDialog.isShowing()) {
+            customDialog.dismiss();
+        }
+    }
+
+    @Override
+    public abstract void onErrorResponse(VolleyError volleyError);
+
+    @Override
+    public abstract void onResponse(String response, String Tag);
+}
