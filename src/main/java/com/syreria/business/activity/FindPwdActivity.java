@@ -167,7 +167,7 @@ public class FindPwdActivity extends BaseActivity {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        canClick = false;
+        canClick = canClick || tag == 0;
     }
 
     @Override
@@ -191,12 +191,12 @@ public class FindPwdActivity extends BaseActivity {
                 Toast.makeText(this, json.optString("msg"), Toast.LENGTH_SHORT).show();
                 ParamsTools.exitLogin(this);
             } else {
-                canClick = false;
+                canClick = canClick || tag == 0;
                 Toast.makeText(this, json.optString("msg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            canClick = false;
+            canClick = canClick || tag == 0;
         }
     }
 

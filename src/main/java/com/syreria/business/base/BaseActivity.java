@@ -68,6 +68,12 @@ public abstract class BaseActivity extends Activity implements com.android.volle
     @Override
     public abstract void onErrorResponse(VolleyError volleyError);
 
+    /**
+     * 每个请求的应答连同请求地址一起回到这里（ParamsTools.packParam）
+     */
     @Override
+    public void onResponse(String response) {
+    }
+
     public abstract void onResponse(String response, String Tag);
 }

@@ -1,7 +1,7 @@
 package com.syreria.business.constants;
 
 public class Constants {
-    public static final String base_Url = "http://203.0.113.10";            //地址
+    public static final String base_Url = System.getProperty("merchant.url", "http://203.0.113.10");            //地址，merchant.url可改
 
 
     public static final String sendCode = "/app/public/sendCode";            //发送验证码

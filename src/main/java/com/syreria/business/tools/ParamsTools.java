@@ -9,6 +9,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
 import com.syreria.business.FeastApplication;
 import com.syreria.business.activity.LoginActivity;
+import com.syreria.business.base.BaseActivity;
 import com.syreria.business.constants.Constants;
 
 import java.util.Map;
@@ -31,6 +32,11 @@ public class ParamsTools {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return map;
+            }
+
+            @Override
+            protected void deliverResponse(String response) {
+                ((BaseActivity) listener).onResponse(response, getUrl());
             }
         };
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(
