@@ -422,6 +422,7 @@ public class MainActivity extends BaseActivity {
             });
 
             if (datas.size()>1){
+                handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, delayTime);
             }
         }
