@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity implements com.android.volle
     public abstract void onErrorResponse(VolleyError volleyError);
 
     /**
-     * 每个请求的应答连同请求地址一起回到这里（ParamsTools.packParam）
+     * 不走这里：ParamsTools.packParam把每个应答连同请求地址交给onResponse(response, Tag)
      */
     @Override
     public void onResponse(String response) {
