@@ -16,6 +16,7 @@ import android.widget.NumberPicker;
 
 import com.syreria.business.R;
 import com.syreria.business.StubServerTest;
+import com.syreria.business.model.WriteOffModel;
 import com.syreria.business.tools.Utils;
 import com.syreria.business.view.AutoListView;
 
@@ -86,7 +87,7 @@ public class ListJobsTest extends StubServerTest {
         waitFor(() -> rows(day) == 1);
         assertEquals("1元：1张", text(day, R.id.oneyuan));
         assertEquals("10元：0张", text(day, R.id.tenyuan));
-        assertEquals("A00012", ((com.syreria.business.model.WriteOffModel) list(day).getItemAtPosition(0)).getCode());
+        assertEquals("A00012", ((WriteOffModel) list(day).getItemAtPosition(0)).getCode());
 
         writeOff(main, "A00013");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -94,7 +95,7 @@ public class ListJobsTest extends StubServerTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(day.findViewById(R.id.swip))).onRefresh();
         waitFor(() -> rows(day) == 2);
         assertEquals("10元：1张", text(day, R.id.tenyuan));
-        assertEquals("A00013", ((com.syreria.business.model.WriteOffModel) list(day).getItemAtPosition(0)).getCode());
+        assertEquals("A00013", ((WriteOffModel) list(day).getItemAtPosition(0)).getCode());
     }
 
     @Test
@@ -128,7 +129,7 @@ public class ListJobsTest extends StubServerTest {
         waitFor(() -> rows(all) == 10);
         scrollToEnd(all);
         waitFor(() -> rows(all) == 11);
-        assertEquals("A00011", ((com.syreria.business.model.WriteOffModel) list(all).getItemAtPosition(10)).getCode());
+        assertEquals("A00011", ((WriteOffModel) list(all).getItemAtPosition(10)).getCode());
         scrollToEnd(all);
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
