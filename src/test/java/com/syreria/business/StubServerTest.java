@@ -86,12 +86,18 @@ public abstract class StubServerTest {
         return intent;
     }
 
-    /** Signs in through LoginActivity and returns the MainActivity it opens. */
-    protected static MainActivity signIn(String password) {
+    /** Fills in LoginActivity and presses login. */
+    protected static LoginActivity tryLogin(String phone, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.phone, PHONE);
+        type(login, R.id.phone, phone);
         type(login, R.id.password, password);
         click(login, R.id.login);
+        return login;
+    }
+
+    /** Signs in through LoginActivity and returns the MainActivity it opens. */
+    protected static MainActivity signIn(String password) {
+        LoginActivity login = tryLogin(PHONE, password);
         waitFor(login::isFinishing);
         return Robolectric.buildActivity(MainActivity.class, started(login, MainActivity.class)).setup().get();
     }

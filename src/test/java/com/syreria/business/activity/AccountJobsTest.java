@@ -28,14 +28,6 @@ public class AccountJobsTest extends StubServerTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
-    private static LoginActivity tryLogin(String phone, String password) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.phone, phone);
-        type(login, R.id.password, password);
-        click(login, R.id.login);
-        return login;
-    }
-
     private FindPwdActivity sendCodeTo(String phone) {
         FindPwdActivity find = Robolectric.setupActivity(FindPwdActivity.class);
         type(find, R.id.etPhone, phone);
