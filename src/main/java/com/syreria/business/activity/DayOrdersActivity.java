@@ -138,6 +138,10 @@ public class DayOrdersActivity extends BaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
         swip.setRefreshing(false);
+        if (tag == 1) {
+            currPage--;
+            autoList.onLoadComplete();
+        }
     }
 
     @Override
@@ -192,9 +196,11 @@ public class DayOrdersActivity extends BaseActivity {
                 ParamsTools.exitLogin(this);
             } else {
                 Toast.makeText(this, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                onErrorResponse(null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(null);
         }
     }
 }

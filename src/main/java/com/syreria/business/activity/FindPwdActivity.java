@@ -59,6 +59,12 @@ public class FindPwdActivity extends BaseActivity {
         mc = new MyCount(60000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        mc.cancel();
+        super.onDestroy();
+    }
+
     @Event({R.id.getCodes, R.id.next})
     private void bindEvent(View view) {
         switch (view.getId()) {

@@ -148,6 +148,10 @@ public class TotalOrdersActivity extends BaseActivity {
     @Override
     public void onErrorResponse(VolleyError error) {
         swip.setRefreshing(false);
+        if(tag==1){
+            currPage=currPage-1;
+            autoList.onLoadComplete();
+        }
     }
 
     @Override
@@ -201,9 +205,11 @@ public class TotalOrdersActivity extends BaseActivity {
                 ParamsTools.exitLogin(this);
             }else{
                 Toast.makeText(this,json.optString("msg"), Toast.LENGTH_SHORT).show();
+                onErrorResponse(null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(null);
         }
     }
 }

@@ -211,6 +211,8 @@ public class TotalWriteoffActivity extends BaseActivity {
                         sTimeSize=str;
                         startTime.setText(time);
                         sTime=time;
+                        tag=0;
+                        currPage=1;
                         obtainList();
                         showDialog("正在加载...",true);
                     }else{
@@ -222,6 +224,8 @@ public class TotalWriteoffActivity extends BaseActivity {
                         eTimeSize=str;
                         endTime.setText(year+"-"+month+"-"+day);
                         eTime=time;
+                        tag=0;
+                        currPage=1;
                         obtainList();
                         showDialog("正在加载...",true);
                     }else{
@@ -240,6 +244,10 @@ public class TotalWriteoffActivity extends BaseActivity {
     public void onErrorResponse(VolleyError error) {
         swip.setRefreshing(false);
         dismissDialog();
+        if(tag==1){
+            currPage=currPage-1;
+            autoList.onLoadComplete();
+        }
     }
 
     @Override
@@ -295,9 +303,11 @@ public class TotalWriteoffActivity extends BaseActivity {
                 ParamsTools.exitLogin(this);
             }else{
                 Toast.makeText(this,json.optString("msg"), Toast.LENGTH_SHORT).show();
+                onErrorResponse(null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(null);
         }
     }
 }

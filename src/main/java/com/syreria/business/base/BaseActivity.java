@@ -33,6 +33,12 @@ public abstract class BaseActivity extends Activity implements com.android.volle
         mQueue = Volley.newRequestQueue(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     public void initTitle() {
 
         tvBack = (ImageView) findViewById(R.id.back);

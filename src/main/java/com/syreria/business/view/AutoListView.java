@@ -34,6 +34,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
     public void onLoadComplete() {
         isLoading = false;
+        footer.setText("");
     }
 
     public void onRefreshComplete() {

@@ -115,11 +115,31 @@ public class ListJobsTest extends StubServerTest {
         assertEquals("2016-12-01", text(income, R.id.startTime));
         assertEquals(Utils.getCurrentTime(), text(income, R.id.endTime));
         waitFor(() -> rows(income) == 10);
+        scrollToEnd(income);
+        waitFor(() -> rows(income) == 11);
 
         pickDate(income, R.id.endTime, 2025, 12, 31);
         waitFor(() -> rows(income) == 0);
         assertEquals("2025-12-31", text(income, R.id.endTime));
         assertEquals("现金券：0张", text(income, R.id.lz));
+    }
+
+    @Test
+    public void aFailedLoadOfTheNextPageCanBeTriedAgain() throws Exception {
+        MainActivity main = dashboard(PASSWORD);
+        TotalWriteoffActivity income = open(main, R.id.totalWtiteOffView, TotalWriteoffActivity.class);
+        waitFor(() -> rows(income) == 10);
+        server.close();
+        scrollToEnd(income);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+
+        startServer();
+        signIn(PASSWORD);
+        list(income).scrollListBy(-list(income).getHeight());
+        scrollToEnd(income);
+        waitFor(() -> rows(income) == 11);
+        assertEquals("A00011", ((WriteOffModel) list(income).getItemAtPosition(10)).getCode());
     }
 
     @Test
