@@ -86,6 +86,12 @@ public abstract class StubServerTest {
         return intent;
     }
 
+    /** Clicks the view that opens another screen, and starts that screen. */
+    protected static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        click(from, id);
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
     /** Fills in LoginActivity and presses login. */
     protected static LoginActivity tryLogin(String phone, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);

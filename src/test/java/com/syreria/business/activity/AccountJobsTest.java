@@ -74,8 +74,7 @@ public class AccountJobsTest extends StubServerTest {
         waitFor(() -> !((TextView) main.findViewById(R.id.title)).getText().toString().isEmpty());
         server.close();
         startServer();
-        click(main, R.id.dayView);
-        DayOrdersActivity day = Robolectric.buildActivity(DayOrdersActivity.class, started(main, DayOrdersActivity.class)).setup().get();
+        DayOrdersActivity day = open(main, R.id.dayView, DayOrdersActivity.class);
         waitFor(day::isFinishing);
         assertTrue(main.isFinishing());
         started(day, LoginActivity.class);
@@ -108,8 +107,7 @@ public class AccountJobsTest extends StubServerTest {
     @Test
     public void changedPasswordSignsInAfterwards() {
         MainActivity main = signIn(PASSWORD);
-        click(main, R.id.modifyPwd);
-        ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, started(main, ModifyPwdActivity.class)).setup().get();
+        ModifyPwdActivity modify = open(main, R.id.modifyPwd, ModifyPwdActivity.class);
         type(modify, R.id.originalPwd, PASSWORD);
         type(modify, R.id.inputPwd, "new999");
         type(modify, R.id.againInputPwd, "new999");
@@ -130,8 +128,7 @@ public class AccountJobsTest extends StubServerTest {
         waitForToast("账号或密码错误");
 
         MainActivity main = signIn(PASSWORD);
-        click(main, R.id.modifyPwd);
-        ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, started(main, ModifyPwdActivity.class)).setup().get();
+        ModifyPwdActivity modify = open(main, R.id.modifyPwd, ModifyPwdActivity.class);
         type(modify, R.id.originalPwd, "wrong");
         type(modify, R.id.inputPwd, "new999");
         type(modify, R.id.againInputPwd, "new998");

@@ -25,16 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ListJobsTest extends StubServerTest {
-
-    private static <T extends Activity> T open(MainActivity main, int id, Class<T> type) {
-        click(main, id);
-        return Robolectric.buildActivity(type, started(main, type)).setup().get();
-    }
 
     private static AutoListView list(Activity activity) {
         return (AutoListView) activity.findViewById(R.id.list);
