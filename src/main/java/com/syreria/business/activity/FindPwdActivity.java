@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.syreria.business.FeastApplication;
 import com.syreria.business.R;
 import com.syreria.business.base.BaseActivity;
+import com.syreria.business.constants.Constants;
 import com.syreria.business.tools.MD5Util;
 import com.syreria.business.tools.ParamsTools;
 import com.syreria.business.tools.Tools;
@@ -92,7 +93,7 @@ public class FindPwdActivity extends BaseActivity {
         maps.put("phone", phoneNum);
         maps.put("code", code);
         maps.put("sign", getSignCheckCode(phoneNum, code));
-        mQueue.add(ParamsTools.packParam("/app/public/checkCode", this, this, maps));
+        mQueue.add(ParamsTools.packParam(Constants.checkCode, this, this, maps));
     }
 
     private void obtainSignCode() {
@@ -100,7 +101,7 @@ public class FindPwdActivity extends BaseActivity {
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("phone", phoneNum);
         maps.put("sign", getSignCode(phoneNum));
-        mQueue.add(ParamsTools.packParam("/app/public/sendCode", this, this, maps));
+        mQueue.add(ParamsTools.packParam(Constants.sendCode, this, this, maps));
     }
 
     public String getSignCheckCode(String phone, String code) {

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.syreria.business.FeastApplication;
 import com.syreria.business.R;
 import com.syreria.business.base.BaseActivity;
+import com.syreria.business.constants.Constants;
 import com.syreria.business.tools.MD5Util;
 import com.syreria.business.tools.ParamsTools;
 import com.syreria.business.tools.Tools;
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseActivity implements Response.Listener<Str
         maps.put("account", strPhone);
         maps.put("pwd", password.getText().toString().trim());
         maps.put("sign", getSign(strPhone, password.getText().toString().trim()));
-        mQueue.add(ParamsTools.packParam("/merchant/login", this, this, maps));
+        mQueue.add(ParamsTools.packParam(Constants.login, this, this, maps));
     }
 
     public String getSign(String username, String pwd) {

@@ -24,6 +24,7 @@ import com.syreria.business.FeastApplication;
 import com.syreria.business.R;
 import com.syreria.business.adapter.AdAdapter;
 import com.syreria.business.base.BaseActivity;
+import com.syreria.business.constants.Constants;
 import com.syreria.business.model.AdModel;
 import com.syreria.business.service.DownloadService;
 import com.syreria.business.tools.BitmapUtils;
@@ -118,7 +119,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> maps = new HashMap<>();
         maps.put("type", "0");
         maps.put("sign", getSignVersion(0));
-        mQueue.add(ParamsTools.packParam("/merchant/version", this, this, maps));
+        mQueue.add(ParamsTools.packParam(Constants.version, this, this, maps));
     }
 
     /**
@@ -129,7 +130,7 @@ public class MainActivity extends BaseActivity {
         Map<String,String> maps=new HashMap<>();
         maps.put("store_id",store_id);
         maps.put("sign",getSignLoginOut(store_id));
-        mQueue.add(ParamsTools.packParam("/merchant/m/merchantHome",this,this,maps));
+        mQueue.add(ParamsTools.packParam(Constants.merchantHome,this,this,maps));
         showDialog("正在加载...",true);
     }
 
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity {
         maps.put("store_id",store_id);
         maps.put("code",code);
         maps.put("sign",getSignUserCode(store_id,code));
-        mQueue.add(ParamsTools.packParam("/merchant/m/useCode",this,this,maps));
+        mQueue.add(ParamsTools.packParam(Constants.useCode,this,this,maps));
         showDialog("正在核销...",true);
     }
 
@@ -205,7 +206,7 @@ public class MainActivity extends BaseActivity {
         Map<String,String> maps=new HashMap<>();
         maps.put("store_id",store_id);
         maps.put("sign",getSignLoginOut(store_id));
-        mQueue.add(ParamsTools.packParam("/merchant/m/loginOut",this,this,maps));
+        mQueue.add(ParamsTools.packParam(Constants.loginOut,this,this,maps));
     }
 
     /**
@@ -274,7 +275,7 @@ public class MainActivity extends BaseActivity {
             JSONObject json=new JSONObject(response);
             int code=json.optInt("code");
             if (code==1){
-                if (url.contains("/merchant/m/merchantHome")){
+                if (url.contains(Constants.merchantHome)){
                     JSONObject result=json.optJSONObject("result");
                     JSONArray merInfo=result.optJSONArray("merInfo");
                     if (merInfo!=null && merInfo.length()>0){
@@ -310,18 +311,18 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                     initViewPager(datas);
-                }else if(url.contains("/merchant/m/loginOut")){
+                }else if(url.contains(Constants.loginOut)){
                     SharedPreferences.Editor edit=sp.edit();
                     edit.putString("userId","");
                     edit.commit();
                     Intent loginIntent=new Intent(MainActivity.this,LoginActivity.class);
                     startActivity(loginIntent);
                     finish();
-                }else if(url.contains("/merchant/m/useCode")){
+                }else if(url.contains(Constants.useCode)){
                     Toast.makeText(this,json.optString("msg"),Toast.LENGTH_SHORT).show();
                     this.code.setText("");
                     obtainHome();
-                }else if (url.contains("/merchant/version")){
+                }else if (url.contains(Constants.version)){
                     JSONObject result=json.optJSONObject("result");
                     int version = Integer.parseInt(result.optString("version"));
                     int currentVersion = Integer.parseInt(Tools.getVersionCode(this));

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.syreria.business.FeastApplication;
 import com.syreria.business.R;
 import com.syreria.business.base.BaseActivity;
+import com.syreria.business.constants.Constants;
 import com.syreria.business.tools.MD5Util;
 import com.syreria.business.tools.ParamsTools;
 import com.syreria.business.tools.Tools;
@@ -72,7 +73,7 @@ public class SettingPwdActivity extends BaseActivity {
         maps.put("newPwd1", newPwd1);
         maps.put("newPwd2", newPwd2);
         maps.put("sign",getSignResetPwd(phone,newPwd1,newPwd2));
-        mQueue.add(ParamsTools.packParam("/merchant/resetPwd",this,this,maps));
+        mQueue.add(ParamsTools.packParam(Constants.resetPwd,this,this,maps));
     }
 
     private String getSignResetPwd(String phone, String newPwd1, String newPwd2) {

@@ -18,6 +18,7 @@ import com.syreria.business.FeastApplication;
 import com.syreria.business.R;
 import com.syreria.business.adapter.WriteoffAdapter;
 import com.syreria.business.base.BaseActivity;
+import com.syreria.business.constants.Constants;
 import com.syreria.business.model.WriteOffModel;
 import com.syreria.business.tools.MD5Util;
 import com.syreria.business.tools.ParamsTools;
@@ -135,7 +136,7 @@ public class TotalOrdersActivity extends BaseActivity {
         maps.put("currPage", ""+currPage);
         maps.put("pageSize", ""+pageSize);
         maps.put("sign", getSignList(userId,currPage,pageSize));
-        mQueue.add(ParamsTools.packParam("/merchant/m/merOrderAllData",this,this,maps));
+        mQueue.add(ParamsTools.packParam(Constants.merOrderAllData,this,this,maps));
 
     }
 

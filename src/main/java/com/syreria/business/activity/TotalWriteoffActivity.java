@@ -21,6 +21,7 @@ import com.syreria.business.FeastApplication;
 import com.syreria.business.R;
 import com.syreria.business.adapter.WriteoffAdapter;
 import com.syreria.business.base.BaseActivity;
+import com.syreria.business.constants.Constants;
 import com.syreria.business.model.WriteOffModel;
 import com.syreria.business.tools.MD5Util;
 import com.syreria.business.tools.ParamsTools;
@@ -164,7 +165,7 @@ public class TotalWriteoffActivity extends BaseActivity {
         maps.put("startTime",sTime);
         maps.put("endTime",eTime+" 23:59:59");
         maps.put("sign", getSignList(userId,currPage,pageSize,sTime,eTime));
-        mQueue.add(ParamsTools.packParam("/merchant/m/merchantAllData",this,this,maps));
+        mQueue.add(ParamsTools.packParam(Constants.merchantAllData,this,this,maps));
 
     }
 
