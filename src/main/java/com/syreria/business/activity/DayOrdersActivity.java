@@ -132,8 +132,8 @@ public class DayOrdersActivity extends BaseActivity {
 
 
     public String getSignList(String store_id, int currPage, int pageSize) {
-        String arg0 = "currPage=" + currPage + "&store_id=" + store_id + "&pageSize=" + pageSize + "&key=YOUR_SIGN_KEY";
-        return MD5Util.getMD5String(arg0).toUpperCase();
+        String str = "currPage=" + currPage + "&store_id=" + store_id + "&pageSize=" + pageSize + "&key=YOUR_SIGN_KEY";
+        return MD5Util.getMD5String(str).toUpperCase();
     }
 
     @Override

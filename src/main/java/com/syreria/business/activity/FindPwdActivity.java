@@ -105,13 +105,13 @@ public class FindPwdActivity extends BaseActivity {
     }
 
     public String getSignCheckCode(String phone, String code) {
-        String arg0 = "code=" + code + "&phone=" + phone + "&key=YOUR_SIGN_KEY";
-        return MD5Util.getMD5String(arg0).toUpperCase();
+        String str = "code=" + code + "&phone=" + phone + "&key=YOUR_SIGN_KEY";
+        return MD5Util.getMD5String(str).toUpperCase();
     }
 
     public String getSignCode(String phone) {
-        String arg0 = "phone=" + phone + "&key=YOUR_SIGN_KEY";
-        return MD5Util.getMD5String(arg0).toUpperCase();
+        String str = "phone=" + phone + "&key=YOUR_SIGN_KEY";
+        return MD5Util.getMD5String(str).toUpperCase();
     }
 
     private boolean checkParams() {

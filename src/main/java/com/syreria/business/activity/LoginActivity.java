@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity implements Response.Listener<Str
     }
 
     public String getSign(String username, String pwd) {
-        String arg0 = "account=" + username + "&pwd=" + pwd + "&key=YOUR_SIGN_KEY";
-        return MD5Util.getMD5String(arg0).toUpperCase();
+        String str = "account=" + username + "&pwd=" + pwd + "&key=YOUR_SIGN_KEY";
+        return MD5Util.getMD5String(str).toUpperCase();
     }
 
     private boolean checkParams() {
