@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -201,7 +202,7 @@ public class TotalWriteoffActivity extends BaseActivity {
         int day=t.monthDay;
         picker.setSelectedItem(year, month,day);
 
-        picker.setGravity(0x11);
+        picker.setGravity(Gravity.CENTER);
         picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
             public void onDatePicked(String year, String month, String day) {

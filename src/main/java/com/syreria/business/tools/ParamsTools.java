@@ -40,8 +40,8 @@ public class ParamsTools {
             }
         };
         postStringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                20 * 1000, 1,
-                1.0f));
+                20 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return postStringRequest;
     }
 
