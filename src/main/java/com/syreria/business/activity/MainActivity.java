@@ -165,11 +165,11 @@ public class MainActivity extends BaseActivity {
      * 初始化菜单item
      */
     private void initSlidingMenuViews(){
-        userIcon = (SimpleDraweeView) sm.findViewById(R.id.userIcon);
-        userName = (TextView) sm.findViewById(R.id.userName);
-        userId = (TextView) sm.findViewById(R.id.userId);
-        modifyPwd = (Button) sm.findViewById(R.id.modifyPwd);
-        loginOut = (Button) sm.findViewById(R.id.loginOut);
+        userIcon = sm.findViewById(R.id.userIcon);
+        userName = sm.findViewById(R.id.userName);
+        userId = sm.findViewById(R.id.userId);
+        modifyPwd = sm.findViewById(R.id.modifyPwd);
+        loginOut = sm.findViewById(R.id.loginOut);
 
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         dialog.setTitle("检测到新版本(V" + number + ")");
-        TextView message = (TextView) dialog.getTextView();
+        TextView message = dialog.getTextView();
         message.setText(desc);
         dialog.setOnPositiveListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.syreria.business.R;
 import com.syreria.business.model.WriteOffModel;
 import com.syreria.business.tools.BitmapUtils;
@@ -52,7 +51,7 @@ public class WriteoffAdapter extends BaseAdapter {
         }
         WriteOffModel model = datas.get(position);
         BitmapUtils.getImageByUrl(context, R.mipmap.default_header_icon, 180f,
-                (SimpleDraweeView) convertView.findViewById(R.id.face), model.getFACE());
+                convertView.findViewById(R.id.face), model.getFACE());
         ((TextView) convertView.findViewById(R.id.nickname)).setText(model.getNICKNAME());
         ((TextView) convertView.findViewById(R.id.name)).setText(model.getName());
         ((TextView) convertView.findViewById(R.id.voucherCode)).setText("核销码：" + model.getCode());

@@ -41,10 +41,10 @@ public abstract class BaseActivity extends Activity implements com.android.volle
 
     public void initTitle() {
 
-        tvBack = (ImageView) findViewById(R.id.back);
-        tvTitle = (TextView) findViewById(R.id.title);
-        leftView = (TextView) findViewById(R.id.leftView);
-        rightTextView = (TextView) findViewById(R.id.right);
+        tvBack = findViewById(R.id.back);
+        tvTitle = findViewById(R.id.title);
+        leftView = findViewById(R.id.leftView);
+        rightTextView = findViewById(R.id.right);
 
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override

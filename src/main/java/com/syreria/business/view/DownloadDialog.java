@@ -17,8 +17,8 @@ public class DownloadDialog extends Dialog {
     public DownloadDialog(Context context) {
         super(context, R.style.notitle1);
         setContentView(R.layout.download_dialog);
-        title = (TextView) findViewById(R.id.download_title);
-        message = (TextView) findViewById(R.id.download_message);
+        title = findViewById(R.id.download_title);
+        message = findViewById(R.id.download_message);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog {
 
     private void init() {
         setCancelable(false);
-        message = (TextView) findViewById(R.id.id_tv_loadingmsg);
+        message = findViewById(R.id.id_tv_loadingmsg);
     }
 
     /**
