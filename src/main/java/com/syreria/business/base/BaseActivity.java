@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.syreria.business.R;
@@ -16,7 +17,7 @@ import com.syreria.business.view.LoadingDialog;
  * Activity基类
  *
  */
-public abstract class BaseActivity extends Activity implements com.android.volley.Response.Listener<String>, com.android.volley.Response.ErrorListener {
+public abstract class BaseActivity extends Activity implements Response.Listener<String>, Response.ErrorListener {
 
     public LoadingDialog customDialog;
 

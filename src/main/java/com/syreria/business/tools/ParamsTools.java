@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.syreria.business.FeastApplication;
 import com.syreria.business.activity.LoginActivity;
@@ -24,11 +26,11 @@ public class ParamsTools {
      * @param map      参数map
      * @return
      */
-    public static StringRequest packParam(String url, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener error, final Map<String, String> map) {
+    public static StringRequest packParam(String url, Response.Listener<String> listener, Response.ErrorListener error, final Map<String, String> map) {
 
         String requestUrl = Constants.base_Url + url;
 
-        StringRequest postStringRequest = new StringRequest(com.android.volley.Request.Method.POST, requestUrl, listener, error) {
+        StringRequest postStringRequest = new StringRequest(Request.Method.POST, requestUrl, listener, error) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return map;
