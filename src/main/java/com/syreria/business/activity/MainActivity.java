@@ -237,16 +237,16 @@ public class MainActivity extends BaseActivity {
                 sm.toggle();
                 break;
             case R.id.dayView:
-                Intent dayView=new Intent(MainActivity.this,DayOrdersActivity.class);
-                startActivity(dayView);
+                Intent dayOrdersIntent=new Intent(MainActivity.this,DayOrdersActivity.class);
+                startActivity(dayOrdersIntent);
                 break;
             case R.id.totalOrderView:
-                Intent monthView=new Intent(MainActivity.this,TotalOrdersActivity.class);
-                startActivity(monthView);
+                Intent totalOrdersIntent=new Intent(MainActivity.this,TotalOrdersActivity.class);
+                startActivity(totalOrdersIntent);
                 break;
             case R.id.totalWtiteOffView:
-                Intent totalView=new Intent(MainActivity.this,TotalWriteoffActivity.class);
-                startActivity(totalView);
+                Intent totalWriteoffIntent=new Intent(MainActivity.this,TotalWriteoffActivity.class);
+                startActivity(totalWriteoffIntent);
                 break;
             case R.id.scan:
                 Intent intent=new Intent(MainActivity.this,ScanActivity.class);

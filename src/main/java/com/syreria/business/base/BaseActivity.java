@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity implements Response.Listener
     protected TextView leftView;
     protected TextView rightTextView;
 
-    protected ImageView tvBack;
+    protected ImageView ivBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,12 +42,12 @@ public abstract class BaseActivity extends Activity implements Response.Listener
 
     public void initTitle() {
 
-        tvBack = findViewById(R.id.back);
+        ivBack = findViewById(R.id.back);
         tvTitle = findViewById(R.id.title);
         leftView = findViewById(R.id.leftView);
         rightTextView = findViewById(R.id.right);
 
-        tvBack.setOnClickListener(new View.OnClickListener() {
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
