@@ -76,11 +76,11 @@ public abstract class BaseActivity extends Activity implements Response.Listener
     public abstract void onErrorResponse(VolleyError volleyError);
 
     /**
-     * 不走这里：ParamsTools.packParam把每个应答连同请求地址交给onResponse(response, Tag)
+     * 不走这里：ParamsTools.packParam把每个应答连同请求地址交给onResponse(response, url)
      */
     @Override
     public void onResponse(String response) {
     }
 
-    public abstract void onResponse(String response, String Tag);
+    public abstract void onResponse(String response, String url);
 }
